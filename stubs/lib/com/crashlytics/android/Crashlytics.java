@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Crashlytics crash-reporting service, which is not served here and is not
+ * rebuilt: start does nothing.
+ */
+package com.crashlytics.android;
+
+import android.content.Context;
+
+public class Crashlytics {
+
+	public static void start(Context context) {
+	}
+}
