@@ -3,32 +3,57 @@ package com.lannonex.marcopolo.customer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
-import com.lannonex.marcopolo.customer.apiclient.MarcoPoloSpiceService;
+import com.lannonex.marcopolo.customer.util.Constants;
+import com.lannonex.marcopolo.customer.util.LogInUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class DashboardActivityTest {
+public class DashboardActivityTest extends HostedTestBase {
+
+    /** Shown buttons, in the order register, login, card, issues, account. */
+    private String shownButtons(String customerId, String loyaltyAccountId) {
+        LogInUtils.deleteCustomerIds(app);
+        LogInUtils.saveCustomerIds(app, customerId, null, loyaltyAccountId);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[] {R.id.dashboard_button_register, R.id.dashboard_button_login,
+                R.id.dashboard_button_card, R.id.dashboard_button_issues, R.id.dashboard_button_account}) {
+            shown.append(dashboard.findViewById(id).getVisibility() == View.VISIBLE ? '1' : '0');
+        }
+        return shown.toString();
+    }
 
     @Test
-    public void loggedOutShowsRegisterAndLogin() {
-        Application app = RuntimeEnvironment.getApplication();
-        Service s = Robolectric.buildService(MarcoPoloSpiceService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MarcoPoloSpiceService.class), s.onBind(new Intent(app, MarcoPoloSpiceService.class)));
-        DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(100);} catch (Exception e) {} }
-        assertEquals(View.VISIBLE, a.findViewById(R.id.dashboard_button_register).getVisibility());
-        assertEquals(View.GONE, a.findViewById(R.id.dashboard_button_card).getVisibility());
+    public void buttonsFollowTheSavedIds() {
+        assertEquals("11000", shownButtons(null, null));
+        assertEquals("00011", shownButtons("c1", null));
+        assertEquals("00111", shownButtons(null, "l1"));
+        assertEquals("00111", shownButtons("c1", "l1"));
+    }
+
+    @Test
+    public void buttonsOpenTheirScreensAndPages() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        Object[][] expected = {
+                {R.id.dashboard_button_register, WebActivity.class, Constants.REGISTRATION_URL},
+                {R.id.dashboard_button_login, LoginActivity.class, null},
+                {R.id.dashboard_button_card, QRCodeActivity.class, null},
+                {R.id.dashboard_button_shop, WebActivity.class, Constants.SHOP_URL},
+                {R.id.dashboard_button_finder, StorefinderActivity.class, null},
+                {R.id.dashboard_button_exclusive, WebActivity.class, Constants.EXCLUSIVE_URL},
+                {R.id.dashboard_button_barcode, BarcodeScannerActivity.class, null},
+                {R.id.dashboard_button_issues, WebActivity.class, Constants.OPEN_ISSUES_URL},
+                {R.id.dashboard_button_account, WebActivity.class, Constants.MY_ACCOUNT_URL},
+                {R.id.dashboard_button_settings, SettingsActivity.class, null}};
+        for (Object[] button : expected) {
+            dashboard.findViewById((Integer) button[0]).performClick();
+            Intent started = shadowOf(dashboard).getNextStartedActivity();
+            assertEquals(((Class<?>) button[1]).getName(), started.getComponent().getClassName());
+            assertEquals(button[2], started.getStringExtra("extra_url"));
+        }
     }
 }
