@@ -2,6 +2,7 @@
  * The app's start here: Robolectric is the Android host. It starts the application from the
  * manifest; AppHost makes the RoboSpice service binding, opens the launcher activity and plays the
  * user's steps from -Dsteps (see README.md), printing and photographing the top screen after each.
+ * The app's CMS, CRM and teaser images point at ShopServer, started here.
  * Run it with: mvn -q test -Dtest=AppHost -Dsteps="..."
  */
 package com.lannonex.marcopolo.customer.host;
@@ -37,6 +38,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lannonex.marcopolo.customer.apiclient.MarcoPoloSpiceService;
+import com.lannonex.marcopolo.customer.util.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,10 +78,20 @@ public class AppHost {
 				service.onBind(new Intent(app, MarcoPoloSpiceService.class)));
 	}
 
+	/** Points the app's CMS, CRM and teaser image settings at the stand-in server. */
+	public static void pointAt(ShopServer server) {
+		Constants.CMS_URL = server.url("");
+		Constants.CRM_URL = "http://127.0.0.1:" + server.port();
+		Constants.TEASER_FILES_URL = server.url("files/");
+	}
+
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
 		bindSpiceService(app);
+		ShopServer server = new ShopServer(0, 5);
+		pointAt(server);
+		System.out.println("shop, CMS, CRM and store server at " + server.url(""));
 		// permissions are granted as at install
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -334,6 +346,9 @@ public class AppHost {
 		Drawable image = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
 		if (image != null && line.length() > 0) {
 			line.append(" [image ").append(image.getIntrinsicWidth()).append('x').append(image.getIntrinsicHeight()).append(']');
+		}
+		if (line.length() == 0 && view instanceof Checkable) {
+			line.append(view.getClass().getSimpleName());
 		}
 		if (line.length() > 0) {
 			if (!view.isEnabled()) {

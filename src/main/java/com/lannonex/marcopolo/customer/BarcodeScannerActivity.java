@@ -67,7 +67,7 @@ public class BarcodeScannerActivity extends Activity implements View.OnClickList
 	public void handleResult(Result rawResult) {
 		if (rawResult != null && rawResult.getContents() != null) {
 			String productId = rawResult.getContents();
-			String url = String.format(Constants.PRODUCT_DETAILS_TEMPLATE_URL, productId);
+			String url = String.format(Constants.PRODUCT_DETAILS_URL + Constants.PRODUCT_DETAILS_TEMPLATE_URL, productId);
 			Intent intent = new Intent(this, WebActivity.class);
 			intent.putExtra("extra_url", url);
 			startActivity(intent);

@@ -592,7 +592,7 @@ public class DashboardActivity extends FragmentActivity implements View.OnClickL
     private void downloadTeaser(final int position, final Teaser teaser) {
         Log.d(TAG, "downloadTeaser(" + position + "), teaserLeftCounter = " + mTeaserLeftCounter);
 
-        final String url = "https://teasers.example/files/" + teaser.thumb;
+        final String url = Constants.TEASER_FILES_URL + teaser.thumb;
         // Together with url, this is the cache lookup key. It must match the lookup in
         // onAllTeasersLoaded.
         final long dateUpdated = teaser.dateUpdated.getTime();
@@ -674,7 +674,7 @@ public class DashboardActivity extends FragmentActivity implements View.OnClickL
         for (int i = 0; i < teasersSize; i++) {
             Teaser teaser = mTeasers.get(i);
 
-            final String url = "https://teasers.example/files/" + teaser.thumb;
+            final String url = Constants.TEASER_FILES_URL + teaser.thumb;
 
             // Must use the same url and dateUpdated as downloadTeaser, otherwise a teaser cached
             // there would not be found here.

@@ -29,12 +29,13 @@ public class CardAndScannerTest extends HostedTestBase {
 
     @Test
     public void scannedCodeOpensItsProductPage() {
+        Constants.PRODUCT_DETAILS_URL = server.url("product");
         BarcodeScannerActivity scanner = Robolectric.buildActivity(BarcodeScannerActivity.class).setup().get();
         Result result = new Result();
         result.setContents("4006381333931");
         scanner.handleResult(result);
         Intent started = shadowOf(scanner).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(Constants.PRODUCT_DETAILS_URL + "/4006381333931.html", started.getStringExtra("extra_url"));
+        assertEquals(server.url("product/4006381333931.html"), started.getStringExtra("extra_url"));
     }
 }

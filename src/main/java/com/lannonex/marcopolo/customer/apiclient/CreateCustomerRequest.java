@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.github.kevinsawicki.http.HttpRequest;
 import com.lannonex.marcopolo.customer.model.Customer;
+import com.lannonex.marcopolo.customer.util.Constants;
 import com.octo.android.robospice.request.SpiceRequest;
 
 import java.net.URI;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  */
 public class CreateCustomerRequest extends SpiceRequest<JSONObject> {
 
-	private static final Uri URI = Uri.parse("https://crm.example:8080").buildUpon().appendEncodedPath("api/Customers/").build();
+	private static final Uri URI = Uri.parse(Constants.CRM_URL).buildUpon().appendEncodedPath("api/Customers/").build();
 
 	private Customer mCustomer;
 

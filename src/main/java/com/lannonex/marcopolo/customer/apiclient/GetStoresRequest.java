@@ -32,11 +32,11 @@ public class GetStoresRequest extends SpiceRequest<JSONObject> {
 			if (location != null) {
 				// Locale.ENGLISH keeps any decimal separator a dot whatever the device locale,
 				// e.g. 53.55 rather than 53,55.
-				url = String.format(Locale.ENGLISH, Constants.STORES_NEAR_LOCATION_TEMPLATE_URL, location.latitude, location.longitude); 
+				url = String.format(Locale.ENGLISH, Constants.STORES_URL + Constants.STORES_NEAR_LOCATION_TEMPLATE_URL, location.latitude, location.longitude); 
 			} else if (postalCode != null) {
-				url = String.format(Locale.ENGLISH, Constants.STORES_WITH_ZIP_CODE_TEMPLATE_URL, postalCode); 
+				url = String.format(Locale.ENGLISH, Constants.STORES_URL + Constants.STORES_WITH_ZIP_CODE_TEMPLATE_URL, postalCode); 
 			} else {
-				url = Constants.STORES_TEMPLATE_URL; 
+				url = Constants.STORES_URL + Constants.STORES_TEMPLATE_URL; 
 			}
 		}
 

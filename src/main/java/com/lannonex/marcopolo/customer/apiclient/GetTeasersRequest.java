@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.github.kevinsawicki.http.HttpRequest;
+import com.lannonex.marcopolo.customer.util.Constants;
 import com.octo.android.robospice.request.SpiceRequest;
 
 import java.net.URI;
@@ -27,7 +28,7 @@ public class GetTeasersRequest extends SpiceRequest<TeasersResponse> {
 		// appendEncodedPath keeps this text as written, so segment and language must already be
 		// URL-safe.
 		final String apiTeasers = String.format("api/teaser?group=%s&language=%s&bind=image:thumb&only=id,name,url,group,date,language", segment, language);
-		URI = Uri.parse("https://cms.example/").buildUpon().appendEncodedPath(apiTeasers).build();
+		URI = Uri.parse(Constants.CMS_URL).buildUpon().appendEncodedPath(apiTeasers).build();
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.github.kevinsawicki.http.HttpRequest;
+import com.lannonex.marcopolo.customer.util.Constants;
 import com.octo.android.robospice.request.SpiceRequest;
 
 import java.net.URI;
@@ -29,7 +30,7 @@ public class GetUpToDateUrlsRequest extends SpiceRequest<JSONObject> {
 		super(JSONObject.class);
 		final String countryCode = Locale.getDefault().getCountry();
 		// any country other than Germany falls back to English content
-		URI = Uri.parse("https://cms.example/api/uielem?group-uid=capp_url&bind=image:thumb&extra=group-uid").buildUpon()
+		URI = Uri.parse(Constants.CMS_URL + "api/uielem?group-uid=capp_url&bind=image:thumb&extra=group-uid").buildUpon()
 				.appendQueryParameter("language", countryCode.equalsIgnoreCase("de") ? countryCode : "en").build();
 	}
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.lannonex.marcopolo.customer.DashboardActivity;
 import com.lannonex.marcopolo.customer.R;
 import com.lannonex.marcopolo.customer.WebActivity;
+import com.lannonex.marcopolo.customer.util.Constants;
 import com.lannonex.marcopolo.customer.util.TeaserUtils;
 
 import java.io.File;
@@ -52,7 +53,7 @@ public class TeaserFragment extends Fragment implements View.OnClickListener {
         
         ImageView imageForTeaser = (ImageView) view.findViewById(R.id.iv_teaser);
 
-        String url = "https://teaser-files.example/files/" + thumb;
+        String url = Constants.TEASER_FILES_URL + thumb;
         // Only an already-cached file is shown here. Without one, no image is loaded and the view
         // does not react to taps.
         File bitmapFile = TeaserUtils.getCachedImage(getActivity(), url, extraDate);
