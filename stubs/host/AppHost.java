@@ -45,6 +45,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
@@ -70,6 +72,7 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private int screenNumber;
 	private int toastCount;
+	private final Map<WebView, String> loadedPages = new WeakHashMap<>();
 
 	/** Makes the service binding that Android would make for RoboSpice's SpiceManager. */
 	public static void bindSpiceService(Application app) {
@@ -291,10 +294,33 @@ public class AppHost {
 				System.out.println("intent for another app: " + next);
 			}
 		}
+		if (!stack.isEmpty()) {
+			loadPages(screen());
+		}
 		while (!stack.isEmpty() && top().isFinishing()) {
 			stack.remove(stack.size() - 1).pause().stop().destroy();
 			if (!stack.isEmpty()) {
 				stack.get(stack.size() - 1).restart().resume();
+			}
+		}
+	}
+
+	/**
+	 * The web engine's part: a URL a WebView was given counts as loaded, into its history, and its
+	 * client hears of it. The pages themselves are not fetched.
+	 */
+	private void loadPages(View view) {
+		if (view instanceof WebView) {
+			WebView webView = (WebView) view;
+			String url = shadowOf(webView).getLastLoadedUrl();
+			if (url != null && !url.equals(loadedPages.put(webView, url))) {
+				shadowOf(webView).pushEntryToHistory(url);
+				shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+				shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				loadPages(((ViewGroup) view).getChildAt(i));
 			}
 		}
 	}
