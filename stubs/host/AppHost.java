@@ -99,6 +99,8 @@ public class AppHost {
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		launch();
+		settle(1);
+		show();
 		for (String step : System.getProperty("steps", "").split(";")) {
 			step = step.trim();
 			if (step.isEmpty()) {
@@ -119,8 +121,6 @@ public class AppHost {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		main.setClassName(app, app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name);
 		start(main);
-		settle(1);
-		show();
 	}
 
 	private void play(String step) throws Exception {
@@ -291,7 +291,7 @@ public class AppHost {
 			if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
 				start(next);
 			} else {
-				System.out.println("intent for another app: " + next);
+				System.out.println("intent for another app: " + next.getAction() + " " + next.getDataString());
 			}
 		}
 		if (!stack.isEmpty()) {
