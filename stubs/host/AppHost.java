@@ -135,7 +135,7 @@ public class AppHost {
 				break;
 			case "type":
 				String[] field = arg.split("\\s+", 2);
-				((TextView) find(screen(), field[0], false)).setText(field.length > 1 ? field[1] : "");
+				((TextView) find(field[0], false)).setText(field.length > 1 ? field[1] : "");
 				break;
 			case "date":
 				String[] date = arg.split("-");
@@ -170,7 +170,7 @@ public class AppHost {
 				break;
 			case "restart":
 				while (!stack.isEmpty()) {
-					stack.remove(stack.size() - 1).pause().stop().destroy();
+					endTop();
 				}
 				app.onCreate();
 				launch();
@@ -181,7 +181,7 @@ public class AppHost {
 	}
 
 	private void click(String name) {
-		View view = find(screen(), name, true);
+		View view = find(name, true);
 		if (view.hasOnClickListeners() || !(view.getParent() instanceof View)) {
 			view.performClick();
 			return;
@@ -206,7 +206,16 @@ public class AppHost {
 		view.performClick();
 	}
 
-	/** The shown view named by its id or showing the text; a link inside a text counts too. */
+	/** The shown view of the top screen named by its id or showing the text. */
+	private View find(String name, boolean byText) {
+		View view = find(screen(), name, byText);
+		if (view == null) {
+			throw new IllegalArgumentException("no shown view " + name);
+		}
+		return view;
+	}
+
+	/** A link inside a text counts as showing its text. */
 	private View find(View view, String name, boolean byText) {
 		if (!view.isShown()) {
 			return null;
@@ -229,11 +238,7 @@ public class AppHost {
 				}
 			}
 		}
-		return view == screen() ? fail(name) : null;
-	}
-
-	private static View fail(String name) {
-		throw new IllegalArgumentException("no shown view " + name);
+		return null;
 	}
 
 	/** The name of an id of the app's own. */
@@ -262,6 +267,10 @@ public class AppHost {
 	private View screen() {
 		Dialog dialog = topDialog();
 		return (dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView();
+	}
+
+	private void endTop() {
+		stack.remove(stack.size() - 1).pause().stop().destroy();
 	}
 
 	private void start(Intent intent) throws Exception {
@@ -298,7 +307,7 @@ public class AppHost {
 			loadPages(screen());
 		}
 		while (!stack.isEmpty() && top().isFinishing()) {
-			stack.remove(stack.size() - 1).pause().stop().destroy();
+			endTop();
 			if (!stack.isEmpty()) {
 				stack.get(stack.size() - 1).restart().resume();
 			}
