@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class RegistrationActivityTest extends HostedTestBase {
 
@@ -39,26 +41,46 @@ public class RegistrationActivityTest extends HostedTestBase {
                 + "Please fill out: first name, last name, e-mail address, date of birth. ", registerAndReadMessage());
     }
 
-    @Test
-    public void birthDateUnder18IsRefused() {
+    /** Fills the form as a user would, the birth date through the date picker. */
+    private void fillForm(String email, int year, int month, int day) {
         registration.findViewById(R.id.tbMrs).performClick();
-        ((TextView) registration.findViewById(R.id.etFirstName)).setText("Anna");
-        ((TextView) registration.findViewById(R.id.etLastName)).setText("Berg");
-        ((TextView) registration.findViewById(R.id.etEmail)).setText("anna@example.com");
+        ((TextView) registration.findViewById(R.id.etFirstName)).setText("Carla");
+        ((TextView) registration.findViewById(R.id.etLastName)).setText("Diaz");
+        ((TextView) registration.findViewById(R.id.etEmail)).setText(email);
         ((CheckBox) registration.findViewById(R.id.cbPrivacyPolicy)).setChecked(true);
         ((CheckBox) registration.findViewById(R.id.cbTermsConditions)).setChecked(true);
-
         registration.findViewById(R.id.etBirthDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar seventeen = Calendar.getInstance();
-        seventeen.add(Calendar.YEAR, -17);
-        picker.updateDate(seventeen.get(Calendar.YEAR), 0, 1);
+        picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(seventeen.get(Calendar.YEAR) + "-01-01",
+    }
+
+    @Test
+    public void birthDateUnder18IsRefused() {
+        int seventeenYearsAgo = Calendar.getInstance().get(Calendar.YEAR) - 17;
+        fillForm("anna@example.com", seventeenYearsAgo, 0, 1);
+        assertEquals(seventeenYearsAgo + "-01-01",
                 ((TextView) registration.findViewById(R.id.etBirthDate)).getText().toString());
 
         assertEquals("You must be at least 18 years old.", registerAndReadMessage());
+    }
+
+    @Test
+    public void createdCustomerShowsTheSuccessPanel() throws Exception {
+        fillForm("carla@example.com", 1990, 2, 7);
+        registration.findViewById(R.id.btnRegister).performClick();
+        waitFor(() -> registration.findViewById(R.id.llSuccess).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, registration.findViewById(R.id.llForm).getVisibility());
+        assertEquals("Mrs", ((TextView) registration.findViewById(R.id.tvDataTitle)).getText().toString());
+        assertEquals("Carla Diaz", ((TextView) registration.findViewById(R.id.tvDataName)).getText().toString());
+    }
+
+    @Test
+    public void crmFaultShowsItsMessage() throws Exception {
+        fillForm("anna@example.com", 1990, 2, 7);
+        registration.findViewById(R.id.btnRegister).performClick();
+        waitFor(() -> "A customer with this e-mail address already exists.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
