@@ -113,7 +113,7 @@ public class ShopServer {
 	private void image(HttpExchange exchange, String name) throws IOException, JSONException {
 		JSONArray teasers = data.getJSONArray("teasers");
 		for (int i = 0; i < teasers.length(); i++) {
-			if (teasers.getJSONObject(i).getString("image").equals(name)) {
+			if (teasers.getJSONObject(i).getString("image").equals(name) && new File(DIR, name).isFile()) {
 				send(exchange, 200, "image/png", Files.readAllBytes(new File(DIR, name).toPath()));
 				return;
 			}

@@ -704,7 +704,7 @@ public class DashboardActivity extends FragmentActivity implements View.OnClickL
             }
         }
 
-        mTeasers = resultList;
+        mTeasers.retainAll(resultList);
 
         if (resultList.size() > 0) {
             mAdapter.notifyDataSetChanged();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.lannonex.marcopolo.customer.host.AppHost;
 import com.lannonex.marcopolo.customer.host.ShopServer;
 import com.lannonex.marcopolo.customer.util.CommonUtils;
 import com.lannonex.marcopolo.customer.util.Constants;
@@ -113,6 +114,29 @@ public class DashboardServerTest extends HostedTestBase {
         ((ViewGroup) teaser).getChildAt(0).performClick();
         assertEquals(server.url("shop/sale/"),
                 shadowOf(dashboard).getNextStartedActivity().getStringExtra("extra_url"));
+    }
+
+    @Test
+    public void teaserWhoseImageFailsIsNeitherPageNorCircle() throws Exception {
+        ShopServer oneMissing = new ShopServer(0, 5);
+        oneMissing.data.getJSONArray("teasers").getJSONObject(1).put("image", "teaser-missing.png");
+        AppHost.pointAt(oneMissing);
+        final DashboardActivity dashboard = start();
+        final ViewPager pager = dashboard.findViewById(R.id.teasers_pager);
+        waitFor(() -> pager.getVisibility() == View.VISIBLE);
+        RadioGroup circles = dashboard.findViewById(R.id.rg_circles);
+        assertEquals(2, circles.getChildCount());
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RadioButton) circles.getChildAt(1)).isChecked());
+        String[] links = {"shop/spring/", "formembers/"};
+        for (int i = 0; i < links.length; i++) {
+            View teaser = dashboard.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.teasers_pager + ":" + i).getView();
+            assertEquals(oneMissing.url(links[i]), ((ViewGroup) teaser).getChildAt(0).getTag());
+        }
+        oneMissing.stop();
     }
 
     @Test
