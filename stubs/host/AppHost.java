@@ -20,6 +20,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -27,8 +28,11 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -168,6 +172,25 @@ public class AppHost {
 					top().onBackPressed();
 				}
 				break;
+			case "swipe":
+				View pager = find(arg, false);
+				long down = SystemClock.uptimeMillis();
+				for (int i = 0; i <= 3; i++) {
+					int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+					pager.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, action, pager.getWidth() * (0.9f - i * 0.25f), pager.getHeight() / 2f, 0));
+				}
+				break;
+			case "rotate":
+				boolean portrait = app.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+				RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
+				stack.get(stack.size() - 1).configurationChange().visible();
+				break;
+			case "link":
+				WebView page = webView(screen());
+				if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, arg)) {
+					load(page, arg);
+				}
+				break;
 			case "restart":
 				while (!stack.isEmpty()) {
 					endTop();
@@ -180,8 +203,17 @@ public class AppHost {
 		}
 	}
 
+	/** A tap: a disabled view ignores it, one that isn't clickable passes it to its nearest clickable ancestor. */
 	private void click(String name) {
 		View view = find(name, true);
+		View tapped = view;
+		while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+			tapped = (View) tapped.getParent();
+		}
+		if (!tapped.isEnabled()) {
+			System.out.println(name + " is disabled: the tap does nothing");
+			return;
+		}
 		if (view.hasOnClickListeners() || !(view.getParent() instanceof View)) {
 			view.performClick();
 			return;
@@ -203,7 +235,7 @@ public class AppHost {
 				}
 			}
 		}
-		view.performClick();
+		tapped.performClick();
 	}
 
 	/** The shown view of the top screen named by its id or showing the text. */
@@ -217,7 +249,7 @@ public class AppHost {
 
 	/** A link inside a text counts as showing its text. */
 	private View find(View view, String name, boolean byText) {
-		if (!view.isShown()) {
+		if (!view.isShown() || offPage(view)) {
 			return null;
 		}
 		if (name.equals(idName(view))) {
@@ -239,6 +271,12 @@ public class AppHost {
 			}
 		}
 		return null;
+	}
+
+	/** A ViewPager's page other than its current one, which is laid out beside the shown one. */
+	private boolean offPage(View view) {
+		return view.getParent() instanceof ViewPager
+				&& view.getLeft() != ((ViewPager) view.getParent()).getCurrentItem() * ((ViewPager) view.getParent()).getWidth();
 	}
 
 	/** The name of an id of the app's own. */
@@ -320,18 +358,36 @@ public class AppHost {
 	 */
 	private void loadPages(View view) {
 		if (view instanceof WebView) {
-			WebView webView = (WebView) view;
-			String url = shadowOf(webView).getLastLoadedUrl();
-			if (url != null && !url.equals(loadedPages.put(webView, url))) {
-				shadowOf(webView).pushEntryToHistory(url);
-				shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
-				shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+			String url = shadowOf((WebView) view).getLastLoadedUrl();
+			if (url != null && !url.equals(loadedPages.get(view))) {
+				load((WebView) view, url);
 			}
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				loadPages(((ViewGroup) view).getChildAt(i));
 			}
 		}
+	}
+
+	private void load(WebView webView, String url) {
+		loadedPages.put(webView, url);
+		shadowOf(webView).pushEntryToHistory(url);
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+	}
+
+	/** The shown WebView in the view. */
+	private WebView webView(View view) {
+		if (view instanceof WebView && view.isShown()) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = webView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private void show() throws Exception {
@@ -365,7 +421,7 @@ public class AppHost {
 	}
 
 	private void print(View view) {
-		if (!view.isShown()) {
+		if (!view.isShown() || offPage(view)) {
 			return;
 		}
 		StringBuilder line = new StringBuilder();
@@ -376,7 +432,7 @@ public class AppHost {
 			line.append(" \"").append(((TextView) view).getText()).append('"');
 		}
 		if (view instanceof WebView) {
-			line.append(" url: ").append(shadowOf((WebView) view).getLastLoadedUrl());
+			line.append(" url: ").append(((WebView) view).getUrl());
 		}
 		Drawable image = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
 		if (image != null && line.length() > 0) {
