@@ -275,8 +275,11 @@ public class AppHost {
 
 	/** A ViewPager's page other than its current one, which is laid out beside the shown one. */
 	private boolean offPage(View view) {
-		return view.getParent() instanceof ViewPager
-				&& view.getLeft() != ((ViewPager) view.getParent()).getCurrentItem() * ((ViewPager) view.getParent()).getWidth();
+		if (!(view.getParent() instanceof ViewPager)) {
+			return false;
+		}
+		ViewPager pager = (ViewPager) view.getParent();
+		return view.getLeft() != pager.getCurrentItem() * pager.getWidth();
 	}
 
 	/** The name of an id of the app's own. */
@@ -342,7 +345,7 @@ public class AppHost {
 			}
 		}
 		if (!stack.isEmpty()) {
-			loadPages(screen());
+			loadPage();
 		}
 		while (!stack.isEmpty() && top().isFinishing()) {
 			endTop();
@@ -353,19 +356,14 @@ public class AppHost {
 	}
 
 	/**
-	 * The web engine's part: a URL a WebView was given counts as loaded, into its history, and its
+	 * The web engine's part: a URL the shown WebView was given counts as loaded, into its history, and its
 	 * client hears of it. The pages themselves are not fetched.
 	 */
-	private void loadPages(View view) {
-		if (view instanceof WebView) {
-			String url = shadowOf((WebView) view).getLastLoadedUrl();
-			if (url != null && !url.equals(loadedPages.get(view))) {
-				load((WebView) view, url);
-			}
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				loadPages(((ViewGroup) view).getChildAt(i));
-			}
+	private void loadPage() {
+		WebView page = webView(screen());
+		String url = page == null ? null : shadowOf(page).getLastLoadedUrl();
+		if (url != null && !url.equals(loadedPages.get(page))) {
+			load(page, url);
 		}
 	}
 

@@ -112,9 +112,10 @@ public class ShopServer {
 	/** Serves the image of a teaser in the data. */
 	private void image(HttpExchange exchange, String name) throws IOException, JSONException {
 		JSONArray teasers = data.getJSONArray("teasers");
+		File file = new File(DIR, name);
 		for (int i = 0; i < teasers.length(); i++) {
-			if (teasers.getJSONObject(i).getString("image").equals(name) && new File(DIR, name).isFile()) {
-				send(exchange, 200, "image/png", Files.readAllBytes(new File(DIR, name).toPath()));
+			if (teasers.getJSONObject(i).getString("image").equals(name) && file.isFile()) {
+				send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
 				return;
 			}
 		}

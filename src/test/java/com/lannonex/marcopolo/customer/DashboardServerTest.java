@@ -95,23 +95,34 @@ public class DashboardServerTest extends HostedTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    @Test
-    public void teaserPagerHasOneCircleATeaserAndOpensItsLink() throws Exception {
-        final DashboardActivity dashboard = start();
+    /**
+     * The teaser pages' own views, once the pager shows that many pages with a circle each and the
+     * checked circle follows the page turned to.
+     */
+    private static View[] teaserPages(DashboardActivity dashboard, int count) throws Exception {
         final ViewPager pager = dashboard.findViewById(R.id.teasers_pager);
         waitFor(() -> pager.getVisibility() == View.VISIBLE);
         RadioGroup circles = dashboard.findViewById(R.id.rg_circles);
-        assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(3, circles.getChildCount());
+        assertEquals(count, pager.getAdapter().getCount());
+        assertEquals(count, circles.getChildCount());
         assertTrue(((RadioButton) circles.getChildAt(0)).isChecked());
 
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((RadioButton) circles.getChildAt(1)).isChecked());
-        // the support library wraps the fragment's own view
-        View teaser = dashboard.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.teasers_pager + ":1").getView();
-        ((ViewGroup) teaser).getChildAt(0).performClick();
+        View[] pages = new View[count];
+        for (int i = 0; i < count; i++) {
+            // the support library wraps the fragment's own view
+            pages[i] = ((ViewGroup) dashboard.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.teasers_pager + ":" + i).getView()).getChildAt(0);
+        }
+        return pages;
+    }
+
+    @Test
+    public void teaserPagerHasOneCircleATeaserAndOpensItsLink() throws Exception {
+        DashboardActivity dashboard = start();
+        teaserPages(dashboard, 3)[1].performClick();
         assertEquals(server.url("shop/sale/"),
                 shadowOf(dashboard).getNextStartedActivity().getStringExtra("extra_url"));
     }
@@ -121,21 +132,9 @@ public class DashboardServerTest extends HostedTestBase {
         ShopServer oneMissing = new ShopServer(0, 5);
         oneMissing.data.getJSONArray("teasers").getJSONObject(1).put("image", "teaser-missing.png");
         AppHost.pointAt(oneMissing);
-        final DashboardActivity dashboard = start();
-        final ViewPager pager = dashboard.findViewById(R.id.teasers_pager);
-        waitFor(() -> pager.getVisibility() == View.VISIBLE);
-        RadioGroup circles = dashboard.findViewById(R.id.rg_circles);
-        assertEquals(2, circles.getChildCount());
-        assertEquals(2, pager.getAdapter().getCount());
-        pager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((RadioButton) circles.getChildAt(1)).isChecked());
-        String[] links = {"shop/spring/", "formembers/"};
-        for (int i = 0; i < links.length; i++) {
-            View teaser = dashboard.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.teasers_pager + ":" + i).getView();
-            assertEquals(oneMissing.url(links[i]), ((ViewGroup) teaser).getChildAt(0).getTag());
-        }
+        View[] pages = teaserPages(start(), 2);
+        assertEquals(oneMissing.url("shop/spring/"), pages[0].getTag());
+        assertEquals(oneMissing.url("formembers/"), pages[1].getTag());
         oneMissing.stop();
     }
 
