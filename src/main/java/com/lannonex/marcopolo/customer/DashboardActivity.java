@@ -377,6 +377,8 @@ public class DashboardActivity extends FragmentActivity implements View.OnClickL
                 } else {
                     onFail();
                 }
+            } else {
+                onFail();
             }
         }
 
@@ -493,7 +495,7 @@ public class DashboardActivity extends FragmentActivity implements View.OnClickL
                 // partway, fields set before the error stay changed in memory, but saveAppUrls is
                 // skipped, so the stored values stay as they were after the last full update.
                 // Unknown uids are logged and ignored.
-                JSONArray dataArray = jsonObject.optJSONObject("response").optJSONArray("data");
+                JSONArray dataArray = jsonObject.getJSONObject("response").getJSONArray("data");
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject urlObject = dataArray.getJSONObject(i);
 

@@ -151,17 +151,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				mProgressDialog.dismiss();
 			}
 			
-			LogInUtils.setRememberMeOption(getApplicationContext(), mCbRemember.isChecked());
-			LogInUtils.saveUserEmail(getApplicationContext(), mUserEmailView.getText().toString());
-			LogInUtils.saveUserPass(getApplicationContext(), mUserPassView.getText().toString());
-			LogInUtils.scheduleReLogIn(getApplicationContext());
-			
 			if (response != null) {
 				String data = response.optString("status");
 				boolean successStatus = data.equals("success");
 				boolean errorStatus = data.equals("error");
 
 				if (successStatus) {
+					LogInUtils.setRememberMeOption(getApplicationContext(), mCbRemember.isChecked());
+					LogInUtils.saveUserEmail(getApplicationContext(), mUserEmailView.getText().toString());
+					LogInUtils.saveUserPass(getApplicationContext(), mUserPassView.getText().toString());
+					LogInUtils.scheduleReLogIn(getApplicationContext());
+
 					String customerId = response.optString("customerid");
 					String crmCustomerId = response.optString("crmcustomerid");
 					String loyaltyAccountId = response.optString("loyaltyaccountid");

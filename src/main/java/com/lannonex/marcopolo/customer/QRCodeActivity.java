@@ -35,6 +35,8 @@ public class QRCodeActivity extends Activity implements View.OnClickListener {
 		String loyaltyAccountId = LogInUtils.restoreLoyaltyAccountId(getApplicationContext());
 		if(TextUtils.isEmpty(loyaltyAccountId)){
 			Log.w("QRCodeActivity", "loyaltyAccountId shouldn't be empty at this moment");
+			finish();
+			return;
 		}
 		
 		QRCode qrCode = QRCode.from(loyaltyAccountId);        

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -68,9 +69,13 @@ public class WebActivity extends Activity implements View.OnClickListener {
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host,
             String realm) {
-          // we need to add application authentication data, when server asks
-          // for them
-          handler.proceed("YOUR_HTTP_AUTH_USER", "YOUR_HTTP_AUTH_PASSWORD");
+          // we need to add application authentication data, when the server of the
+          // page we were asked to open asks for them; other hosts are refused
+          if (host.equals(Uri.parse(getIntent().getStringExtra("extra_url")).getHost())) {
+            handler.proceed("YOUR_HTTP_AUTH_USER", "YOUR_HTTP_AUTH_PASSWORD");
+          } else {
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
+          }
         }
 
         @Override
@@ -96,7 +101,8 @@ public class WebActivity extends Activity implements View.OnClickListener {
           view.loadUrl(url, APP_HEADER); // add app header for all loaded URLs,
                                          // inside our WebView
 
-          return false;
+          // our load replaces the WebView's own, so the URL isn't loaded twice
+          return true;
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.lannonex.marcopolo.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,6 +37,11 @@ public class CardAndScannerTest extends HostedTestBase {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         LuminanceSource shown = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         assertEquals("4711", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(shown))).getText());
+    }
+
+    @Test
+    public void cardWithoutLoyaltyIdCloses() {
+        assertTrue(Robolectric.buildActivity(QRCodeActivity.class).setup().get().isFinishing());
     }
 
     @Test

@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 
+import com.lannonex.marcopolo.customer.model.Teaser;
+import com.lannonex.marcopolo.customer.ui.ThreeColumnGridLayout;
 import com.lannonex.marcopolo.customer.util.Constants;
 import com.lannonex.marcopolo.customer.util.LogInUtils;
 
+import java.util.Calendar;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -33,6 +39,26 @@ public class DashboardActivityTest extends HostedTestBase {
         assertEquals("00011", shownButtons("c1", null));
         assertEquals("00111", shownButtons(null, "l1"));
         assertEquals("00111", shownButtons("c1", "l1"));
+    }
+
+    @Test
+    public void buttonGridHoldsAPartialRowBeforeAGoneButton() {
+        ThreeColumnGridLayout grid = new ThreeColumnGridLayout(app);
+        for (int i = 0; i < 5; i++) {
+            View button = new View(app);
+            button.setMinimumHeight(40);
+            button.setVisibility(i < 4 ? View.VISIBLE : View.GONE);
+            grid.addView(button);
+        }
+        grid.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(80, grid.getMeasuredHeight());
+    }
+
+    @Test
+    public void teaserUpdatedAtNoonKeepsItsHour() throws Exception {
+        Calendar updated = Calendar.getInstance();
+        updated.setTime(new Teaser(new JSONObject().put("date", "2026-03-01 12:30:00")).dateUpdated);
+        assertEquals(12, updated.get(Calendar.HOUR_OF_DAY));
     }
 
     @Test

@@ -17,12 +17,18 @@ import com.lannonex.marcopolo.customer.util.CommonUtils;
 import com.lannonex.marcopolo.customer.util.Constants;
 import com.lannonex.marcopolo.customer.util.LogInUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class DashboardServerTest extends HostedTestBase {
@@ -54,6 +60,23 @@ public class DashboardServerTest extends HostedTestBase {
         Constants.CMS_URL = DEAD_SERVER;
         start();
         waitFor(() -> "http://saved.example/".equals(Constants.SHOP_URL));
+    }
+
+    @Test
+    public void urlReplyWithoutDataEndsTheWait() throws Exception {
+        // a CMS that answers with an error status and no data
+        HttpServer cms = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cms.createContext("/", exchange -> {
+            byte[] reply = "{\"status\":{\"code\":404}}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        cms.start();
+        Constants.CMS_URL = "http://127.0.0.1:" + cms.getAddress().getPort() + "/";
+        start();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        cms.stop(0);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lannonex.marcopolo.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -44,6 +45,8 @@ public class LoginServerTest extends HostedTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.login_msg_error_wrong_user_credenctials),
                 ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        // nothing of the refused login is kept for a re-login
+        assertNull(LogInUtils.restoreUserPass(app));
     }
 
     @Test

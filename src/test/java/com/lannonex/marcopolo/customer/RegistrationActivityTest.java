@@ -2,6 +2,7 @@ package com.lannonex.marcopolo.customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,11 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.lannonex.marcopolo.customer.model.Customer;
+
 import java.util.Calendar;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,6 +78,12 @@ public class RegistrationActivityTest extends HostedTestBase {
         assertEquals(View.GONE, registration.findViewById(R.id.llForm).getVisibility());
         assertEquals("Mrs", ((TextView) registration.findViewById(R.id.tvDataTitle)).getText().toString());
         assertEquals("Carla Diaz", ((TextView) registration.findViewById(R.id.tvDataName)).getText().toString());
+
+        // the account's password is its own, not one that the same form data would give again
+        JSONArray customers = server.data.getJSONArray("customers");
+        assertNotEquals(new Customer("Mrs", "Carla", "Diaz", "1990-03-07", "carla@example.com").getJsonObject()
+                .getJSONObject("Credentials").getString("Password"),
+                customers.getJSONObject(customers.length() - 1).getString("password"));
     }
 
     @Test

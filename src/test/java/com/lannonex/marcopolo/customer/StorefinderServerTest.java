@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
+import com.lannonex.marcopolo.customer.apiclient.GetStoresRequest;
 import com.lannonex.marcopolo.customer.model.Store;
 
 import org.junit.Test;
@@ -65,7 +66,8 @@ public class StorefinderServerTest extends HostedTestBase {
         assertEquals("109 105 106", listed());
         assertEquals("Country: NL", ((Button) finder.findViewById(R.id.storefinder_country_btn)).getText().toString());
         choose(R.id.storefinder_range_btn, "Men");
-        assertEquals("109", listed());
+        assertEquals("109 105 106", listed());
+        assertEquals("Range: Men", ((Button) finder.findViewById(R.id.storefinder_range_btn)).getText().toString());
         choose(R.id.storefinder_country_btn, "All");
         choose(R.id.storefinder_range_btn, "All");
         assertEquals(9, stores().getCount());
@@ -86,5 +88,9 @@ public class StorefinderServerTest extends HostedTestBase {
         SupportMapFragment map = (SupportMapFragment) finder.getSupportFragmentManager()
                 .findFragmentById(R.id.storefinder_map_container);
         assertEquals(53.553, map.getMap().getCameraPosition().target.latitude, 1e-9);
+
+        // a postal code with a space reaches the server as it was typed
+        assertEquals("Unknown postal code 20095 Hamburg", new GetStoresRequest(false, null, null, "20095 Hamburg")
+                .loadDataFromNetwork().getJSONObject("fault").getString("message"));
     }
 }

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,8 +30,8 @@ public class WebActivityTest extends HostedTestBase {
         assertEquals("http://shop.example/a", shadow.getLastLoadedUrl());
         assertEquals("Customer", shadow.getLastAdditionalHttpHeaders().get("Application"));
 
-        // a link followed inside the page keeps the header
-        shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "http://shop.example/b");
+        // a link followed inside the page is loaded once, by the app, with the header
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "http://shop.example/b"));
         assertEquals("http://shop.example/b", shadow.getLastLoadedUrl());
         assertEquals("Customer", shadow.getLastAdditionalHttpHeaders().get("Application"));
 
@@ -43,5 +49,28 @@ public class WebActivityTest extends HostedTestBase {
         web.findViewById(R.id.navigate_forward_button).performClick();
         assertEquals(1, shadow.getGoForwardInvocations());
         assertTrue(web.findViewById(R.id.navigate_back_button).isEnabled());
+    }
+
+    @Test
+    public void appAuthenticationGoesOnlyToTheOpenedPagesHost() {
+        Intent intent = new Intent(app, WebActivity.class)
+                .putExtra("extra_url", "http://shop.example/a");
+        WebView webView = Robolectric.buildActivity(WebActivity.class, intent).setup().get().findViewById(R.id.web_view);
+        final List<String> answers = new ArrayList<>();
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onReceivedHttpAuthRequest(webView, handler, "shop.example", "members");
+        client.onReceivedHttpAuthRequest(webView, handler, "other.example", "members");
+        assertEquals(Arrays.asList("proceed", "cancel"), answers);
     }
 }

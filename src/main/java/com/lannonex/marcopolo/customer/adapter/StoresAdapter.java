@@ -21,6 +21,7 @@ import com.lannonex.marcopolo.customer.model.Store;
 import com.lannonex.marcopolo.customer.util.CommonUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -153,7 +154,7 @@ public class StoresAdapter extends BaseAdapter {
       if ((TextUtils.isEmpty(country_code) || country_code.equalsIgnoreCase(store.country_code))
           &&
           // and compare range when specified
-          (TextUtils.isEmpty(range) || range.contains(store.c_consumer))) {
+          (TextUtils.isEmpty(range) || Arrays.asList(store.c_consumer.split("\\|")).contains(range))) {
         filteredStores.add(store);
       }
     }

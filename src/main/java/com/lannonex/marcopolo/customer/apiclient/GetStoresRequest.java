@@ -34,7 +34,7 @@ public class GetStoresRequest extends SpiceRequest<JSONObject> {
 				// e.g. 53.55 rather than 53,55.
 				url = String.format(Locale.ENGLISH, Constants.STORES_URL + Constants.STORES_NEAR_LOCATION_TEMPLATE_URL, location.latitude, location.longitude); 
 			} else if (postalCode != null) {
-				url = String.format(Locale.ENGLISH, Constants.STORES_URL + Constants.STORES_WITH_ZIP_CODE_TEMPLATE_URL, postalCode); 
+				url = String.format(Locale.ENGLISH, Constants.STORES_URL + Constants.STORES_WITH_ZIP_CODE_TEMPLATE_URL, Uri.encode(postalCode)); 
 			} else {
 				url = Constants.STORES_URL + Constants.STORES_TEMPLATE_URL; 
 			}

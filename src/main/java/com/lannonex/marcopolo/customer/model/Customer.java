@@ -1,5 +1,8 @@
 package com.lannonex.marcopolo.customer.model;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,9 +40,10 @@ public class Customer {
 		result.put("IsEShopCustomer", true);
 		
 		JSONObject credentials = new JSONObject();
-		// The email doubles as the login username.
+		// The email doubles as the login username. The password is random for each account, so
+		// none is known to anyone until the customer sets one through the shop's password reset.
 		credentials.put("Username", Customer.this.email);
-		credentials.put("Password", "password");
+		credentials.put("Password", new BigInteger(130, new SecureRandom()).toString(32));
 		
 		result.put("Credentials", credentials);
 

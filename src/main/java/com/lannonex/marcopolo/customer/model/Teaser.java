@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class Teaser {
 	
-	private static final SimpleDateFormat TEASER_UPDATE_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	private static final SimpleDateFormat TEASER_UPDATE_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	public final String id, name, url, group, thumb;
 	

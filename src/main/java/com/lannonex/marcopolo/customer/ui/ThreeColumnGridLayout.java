@@ -77,12 +77,6 @@ public class ThreeColumnGridLayout extends LinearLayout {
                 case 0:
                 case 1:
                     rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
-
-                    // A partial row of one or two items is closed only when this child is the last
-                    // child index.
-                    if (i == getChildCount() - 1) {
-                        topPosition += rowHeight + mRowGapHeight;
-                    }
                     break;
                 case 2:
                     rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
@@ -95,6 +89,11 @@ public class ThreeColumnGridLayout extends LinearLayout {
                     break;
             }
             visibleItemPosition++;
+        }
+
+        // A partial row of one or two items is closed after the last visible child.
+        if (visibleItemPosition % 3 != 0) {
+            topPosition += rowHeight + mRowGapHeight;
         }
 
         //reduce the last row_gap

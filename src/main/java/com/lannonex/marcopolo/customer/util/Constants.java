@@ -5,7 +5,7 @@ public class Constants {
 	public static String CRM_URL = "https://crm.example:8080";
 	public static String TEASER_FILES_URL = "https://teasers.example/files/";
 
-	public static String SHOP_URL = "http://shop.example/";
+	public static String SHOP_URL = "https://shop.example/";
 	public static String EXCLUSIVE_URL = SHOP_URL + "formembers/";
 	public static String MY_ACCOUNT_URL = SHOP_URL + "on/demandware.store/Sites-DE-Site/de/Account-Show";
 	public static String OPEN_ISSUES_URL = SHOP_URL + "orders/";

@@ -51,16 +51,18 @@ public class LogInUtils {
 	}
 
 	private static void scheduleReLogInWithDelay(Context context, long delay) {
-		if(mReLogInHandlerRef.get() == null) {
+		ReLogInHandler handler = mReLogInHandlerRef.get();
+		if(handler == null) {
 			SpiceManager spiceManager = new SpiceManager(MarcoPoloSpiceService.class);
 			spiceManager.start(context);
-			mReLogInHandlerRef = new WeakReference<>(new ReLogInHandler(context, spiceManager));
+			handler = new ReLogInHandler(context, spiceManager);
+			mReLogInHandlerRef = new WeakReference<>(handler);
 		}
-		removeDelayedReLogInMessages(mReLogInHandlerRef.get());
+		removeDelayedReLogInMessages(handler);
 		final Message msg = new Message();
 		msg.what = 9999;
 		Log.d(TAG, "scheduleReLogInWithDelay() delay = " + delay / 1000 + "sec");
-		mReLogInHandlerRef.get().sendMessageDelayed(msg, delay);
+		handler.sendMessageDelayed(msg, delay);
 	}
 
 	public static void removeDelayedReLogInMessages(Handler handler) {

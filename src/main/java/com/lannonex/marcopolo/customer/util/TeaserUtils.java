@@ -37,10 +37,8 @@ public final class TeaserUtils {
 			if(fileToSaveIn.exists()) {
 				fileToSaveIn.delete();
 			}
-			try{
-				OutputStream stream = new FileOutputStream(fileToSaveIn);
+			try(OutputStream stream = new FileOutputStream(fileToSaveIn)){
 				bitmapToCache.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-				stream.close();
 				String resultPath = fileToSaveIn.toString();
 				CommonUtils.putSharedString(context, url, resultPath);
 				CommonUtils.putSharedLong(context, url + "-date", dateUpdate);
