@@ -30,7 +30,7 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -152,8 +152,7 @@ public class StorefinderActivity extends FragmentActivity implements View.OnClic
         final String all = getString(R.string.filter_all);
         TreeSet<String> values = new TreeSet<String>();
         for (Store store : mStores) {
-            // a store lists its ranges separated by "|"
-            values.addAll(Arrays.asList(byCountry ? new String[] {store.country_code} : store.c_consumer.split("\\|")));
+            values.addAll(byCountry ? Collections.singletonList(store.country_code) : store.ranges());
         }
         values.remove("");
 

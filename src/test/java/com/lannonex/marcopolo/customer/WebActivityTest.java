@@ -20,11 +20,14 @@ import org.robolectric.shadows.ShadowWebView;
 
 public class WebActivityTest extends HostedTestBase {
 
+    private WebActivity open(String url) {
+        return Robolectric.buildActivity(WebActivity.class,
+                new Intent(app, WebActivity.class).putExtra("extra_url", url)).setup().get();
+    }
+
     @Test
     public void loadsWithAppHeaderAndNavigatesHistory() {
-        Intent intent = new Intent(app, WebActivity.class)
-                .putExtra("extra_url", "http://shop.example/a");
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebActivity web = open("http://shop.example/a");
         WebView webView = web.findViewById(R.id.web_view);
         ShadowWebView shadow = shadowOf(webView);
         assertEquals("http://shop.example/a", shadow.getLastLoadedUrl());
@@ -53,9 +56,7 @@ public class WebActivityTest extends HostedTestBase {
 
     @Test
     public void appAuthenticationGoesOnlyToTheOpenedPagesHost() {
-        Intent intent = new Intent(app, WebActivity.class)
-                .putExtra("extra_url", "http://shop.example/a");
-        WebView webView = Robolectric.buildActivity(WebActivity.class, intent).setup().get().findViewById(R.id.web_view);
+        WebView webView = open("http://shop.example/a").findViewById(R.id.web_view);
         final List<String> answers = new ArrayList<>();
         HttpAuthHandler handler = new HttpAuthHandler() {
             @Override

@@ -21,7 +21,6 @@ import com.lannonex.marcopolo.customer.model.Store;
 import com.lannonex.marcopolo.customer.util.CommonUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -154,7 +153,7 @@ public class StoresAdapter extends BaseAdapter {
       if ((TextUtils.isEmpty(country_code) || country_code.equalsIgnoreCase(store.country_code))
           &&
           // and compare range when specified
-          (TextUtils.isEmpty(range) || Arrays.asList(store.c_consumer.split("\\|")).contains(range))) {
+          (TextUtils.isEmpty(range) || store.ranges().contains(range))) {
         filteredStores.add(store);
       }
     }

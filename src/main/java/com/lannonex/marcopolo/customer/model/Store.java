@@ -1,5 +1,8 @@
 package com.lannonex.marcopolo.customer.model;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONObject;
 
 /**
@@ -40,6 +43,11 @@ public class Store {
 		
 		// The JSON key is store_hours. toString does not print this field.
 		workingHours = json.optString("store_hours");
+	}
+
+	/** The ranges the store offers: c_consumer lists them separated by "|". */
+	public List<String> ranges() {
+		return Arrays.asList(c_consumer.split("\\|"));
 	}
 	
 	@Override
