@@ -21,7 +21,7 @@ public class BarcodeScannerActivity extends Activity implements View.OnClickList
 	public void onCreate(Bundle state) {
 		super.onCreate(state);
 		setContentView(R.layout.screen_barcodescanner);
-		Typeface GEORGIA = Typeface.createFromAsset(getAssets(),
+		Typeface georgia = Typeface.createFromAsset(getAssets(),
 				"fonts/Georgia.ttf");
 		LinearLayout parentLayout = (LinearLayout) findViewById(R.id.barcodescanner_parent_layout);
 		View header = getLayoutInflater().inflate(
@@ -40,7 +40,7 @@ public class BarcodeScannerActivity extends Activity implements View.OnClickList
 				.setOnClickListener(this);
 		TextView tvHeader = (TextView) header
 				.findViewById(R.id.barcodescanner_header_tv);
-		tvHeader.setTypeface(GEORGIA);
+		tvHeader.setTypeface(georgia);
 	}
 
 	public void onResume() {

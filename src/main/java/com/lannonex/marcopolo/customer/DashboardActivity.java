@@ -147,7 +147,7 @@ public class DashboardActivity extends FragmentActivity implements View.OnClickL
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -37,11 +37,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screen_login);
-		Typeface GOTHIC_DEMIBOLD = Typeface.createFromAsset(getAssets(),
+		Typeface gothicDemiBold = Typeface.createFromAsset(getAssets(),
 				"fonts/NewsGothic-DemiBold.otf");
-		Typeface GOTHIC_BOOK = Typeface.createFromAsset(getAssets(),
+		Typeface gothicBook = Typeface.createFromAsset(getAssets(),
 				"fonts/NewsGothic-Book.otf");
-		Typeface GEORGIA = Typeface.createFromAsset(getAssets(),
+		Typeface georgia = Typeface.createFromAsset(getAssets(),
 				"fonts/Georgia.ttf");
 
 		findViewById(R.id.login_btnClose).setOnClickListener(this);
@@ -56,14 +56,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		TextView tvNotYet = (TextView) findViewById(R.id.login_notregisteredyet_tv);
 		Button btnRegister = (Button) findViewById(R.id.login_register_btn);
 
-		tvHeader.setTypeface(GEORGIA);
-		tvEmail.setTypeface(GOTHIC_DEMIBOLD);
-		tvPassword.setTypeface(GOTHIC_DEMIBOLD);
-		mUserEmailView.setTypeface(GOTHIC_DEMIBOLD);
-		mUserPassView.setTypeface(GOTHIC_DEMIBOLD);
-		mCbRemember.setTypeface(GOTHIC_BOOK);
-		tvNotYet.setTypeface(GEORGIA);
-		btnRegister.setTypeface(GOTHIC_DEMIBOLD);
+		tvHeader.setTypeface(georgia);
+		tvEmail.setTypeface(gothicDemiBold);
+		tvPassword.setTypeface(gothicDemiBold);
+		mUserEmailView.setTypeface(gothicDemiBold);
+		mUserPassView.setTypeface(gothicDemiBold);
+		mCbRemember.setTypeface(gothicBook);
+		tvNotYet.setTypeface(georgia);
+		btnRegister.setTypeface(gothicDemiBold);
 
 		mBtnSignIn.setOnClickListener(this);
 		btnRegister.setOnClickListener(this);
@@ -108,9 +108,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.login_forgotpass_btn:{
-			Intent iFP = new Intent(this, WebActivity.class);
-			iFP.putExtra("extra_url", Constants.FORGET_PASS_URL);
-			startActivity(iFP);
+			Intent forgotPassIntent = new Intent(this, WebActivity.class);
+			forgotPassIntent.putExtra("extra_url", Constants.FORGET_PASS_URL);
+			startActivity(forgotPassIntent);
 		}
 		break;
 		case R.id.login_signin_btn:
@@ -125,10 +125,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		break;
 		case R.id.login_register_btn:
 		{
-			Intent iReg = new Intent(this, WebActivity.class);
+			Intent registerIntent = new Intent(this, WebActivity.class);
 			String url = Constants.REGISTRATION_URL;
-			iReg.putExtra("extra_url", url);
-			startActivity(iReg);
+			registerIntent.putExtra("extra_url", url);
+			startActivity(registerIntent);
 		}
 		break;
 		}
@@ -173,9 +173,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					setResult(RESULT_OK);
 					finish();
 				} else if (errorStatus) {
-					CustomErrorDialog ced = new CustomErrorDialog(LoginActivity.this);
-					ced.setMessage(getString(R.string.login_msg_error_wrong_user_credenctials));
-					ced.show();
+					CustomErrorDialog errorDialog = new CustomErrorDialog(LoginActivity.this);
+					errorDialog.setMessage(getString(R.string.login_msg_error_wrong_user_credenctials));
+					errorDialog.show();
 				} else {
 					Toast.makeText(LoginActivity.this, R.string.login_msg_error_network, Toast.LENGTH_SHORT).show();
 				}

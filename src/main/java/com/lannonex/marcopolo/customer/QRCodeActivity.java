@@ -22,15 +22,15 @@ public class QRCodeActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screen_qrcode);
 
-		Typeface GOTHIC_DEMIBOLD = Typeface.createFromAsset(getAssets(), "fonts/NewsGothic-DemiBold.otf"); 
-		Typeface GEORGIA = Typeface.createFromAsset(getAssets(), "fonts/Georgia.ttf");
+		Typeface gothicDemiBold = Typeface.createFromAsset(getAssets(), "fonts/NewsGothic-DemiBold.otf"); 
+		Typeface georgia = Typeface.createFromAsset(getAssets(), "fonts/Georgia.ttf");
 
 		findViewById(R.id.qrcode_btnClose).setOnClickListener(this);
 		TextView tvHeader = (TextView) findViewById(R.id.qrcode_title_tv); 
 		TextView tvCaption = (TextView) findViewById(R.id.qrcode_loyaltycode_tv);
 
-		tvCaption.setTypeface(GOTHIC_DEMIBOLD);
-		tvHeader.setTypeface(GEORGIA);
+		tvCaption.setTypeface(gothicDemiBold);
+		tvHeader.setTypeface(georgia);
 		
 		String loyaltyAccountId = LogInUtils.restoreLoyaltyAccountId(getApplicationContext());
 		if(TextUtils.isEmpty(loyaltyAccountId)){

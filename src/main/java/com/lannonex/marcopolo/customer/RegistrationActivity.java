@@ -311,7 +311,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 			case R.id.etBirthDate: {
 				// The picker opens at today, then at the last picked date, because myCalendar
 				// keeps each choice.
-				DatePickerDialog dpDialog = new DatePickerDialog(this, datePicker, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
+				DatePickerDialog dpDialog = new DatePickerDialog(this, dateSetListener, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
 				// Dates after now cannot be picked, so a birth date is never in the future.
 				dpDialog.getDatePicker().setMaxDate(Calendar.getInstance().getTimeInMillis());
 				dpDialog.show();
@@ -377,7 +377,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		}
 	}
 	
-	DatePickerDialog.OnDateSetListener datePicker = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                 int dayOfMonth) {

@@ -106,9 +106,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
         // imprint button pressed - we just open our web activity with correct
         // URL
-        Intent registerIntent = new Intent(this, WebActivity.class);
-        registerIntent.putExtra("extra_url", Constants.IMPRINT_URL);
-        startActivity(registerIntent);
+        Intent imprintIntent = new Intent(this, WebActivity.class);
+        imprintIntent.putExtra("extra_url", Constants.IMPRINT_URL);
+        startActivity(imprintIntent);
         break;
       default:
         break;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class GetStoresRequest extends SpiceRequest<JSONObject> {
 	
-	private Uri URI;
+	private Uri mUri;
 	
 	/**
 	 * With loadMore true, nextUrl is used as given. Otherwise a location wins over postalCode, and
@@ -40,14 +40,14 @@ public class GetStoresRequest extends SpiceRequest<JSONObject> {
 			}
 		}
 
-		URI = Uri.parse(url);
+		mUri = Uri.parse(url);
 	}
 
 	@Override
 	public JSONObject loadDataFromNetwork() throws Exception {
-		Log.d(getClass().getSimpleName(), "loadDataFromNetwork(), url: " + URI.toString());
+		Log.d(getClass().getSimpleName(), "loadDataFromNetwork(), url: " + mUri.toString());
 		
-		final URL url = new URI(URI.toString()).toURL();
+		final URL url = new URI(mUri.toString()).toURL();
 		final HttpRequest request = HttpRequest.get(url).acceptJson().connectTimeout(5000).contentType("application/json").header("Application", "Customer");
 		final String responseBody = request.body();
 

@@ -20,7 +20,7 @@ public class GetTeasersRequest extends SpiceRequest<TeasersResponse> {
 
 	private static final String TAG = GetTeasersRequest.class.getSimpleName();
 	
-	private Uri URI;
+	private Uri mUri;
 
 	public GetTeasersRequest(String segment, String language) {
 		super(TeasersResponse.class);
@@ -28,14 +28,14 @@ public class GetTeasersRequest extends SpiceRequest<TeasersResponse> {
 		// appendEncodedPath keeps this text as written, so segment and language must already be
 		// URL-safe.
 		final String apiTeasers = String.format("api/teaser?group=%s&language=%s&bind=image:thumb&only=id,name,url,group,date,language", segment, language);
-		URI = Uri.parse(Constants.CMS_URL).buildUpon().appendEncodedPath(apiTeasers).build();
+		mUri = Uri.parse(Constants.CMS_URL).buildUpon().appendEncodedPath(apiTeasers).build();
 	}
 
 	@Override
 	public TeasersResponse loadDataFromNetwork() throws Exception {
-		Log.d(TAG, "loadDataFromNetwork(), url: " + URI.toString());
+		Log.d(TAG, "loadDataFromNetwork(), url: " + mUri.toString());
 		
-		final URL url = new URI(URI.toString()).toURL();
+		final URL url = new URI(mUri.toString()).toURL();
 		final HttpRequest request = HttpRequest.get(url).acceptJson().connectTimeout(5000).contentType("application/json").header("Application", "Customer");
 		final String responseBody = request.body();
 

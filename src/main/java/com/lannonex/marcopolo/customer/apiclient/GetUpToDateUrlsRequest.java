@@ -20,7 +20,7 @@ public class GetUpToDateUrlsRequest extends SpiceRequest<JSONObject> {
 
 	private static final String TAG = GetUpToDateUrlsRequest.class.getSimpleName();
 	
-	private Uri URI;
+	private Uri mUri;
 	
 	/**
 	 * This uses the device country, not its language. Country DE sends language=DE in the case
@@ -30,14 +30,14 @@ public class GetUpToDateUrlsRequest extends SpiceRequest<JSONObject> {
 		super(JSONObject.class);
 		final String countryCode = Locale.getDefault().getCountry();
 		// any country other than Germany falls back to English content
-		URI = Uri.parse(Constants.CMS_URL + "api/uielem?group-uid=capp_url&bind=image:thumb&extra=group-uid").buildUpon()
+		mUri = Uri.parse(Constants.CMS_URL + "api/uielem?group-uid=capp_url&bind=image:thumb&extra=group-uid").buildUpon()
 				.appendQueryParameter("language", countryCode.equalsIgnoreCase("de") ? countryCode : "en").build();
 	}
 
 	@Override
 	public JSONObject loadDataFromNetwork() throws Exception {
 		
-		final URL url = new URI(URI.toString()).toURL();
+		final URL url = new URI(mUri.toString()).toURL();
 		
 		Log.d(TAG, "loadDataFromNetwork(), url: " + url);
 		

@@ -18,8 +18,8 @@ public class CustomErrorDialog extends Dialog{
 	private final TextView mMessageView;
 	private final TextView mTitleView;
 	
-	public CustomErrorDialog(Context span) {
-		super(span, R.style.CustomDlgTheme);
+	public CustomErrorDialog(Context context) {
+		super(context, R.style.CustomDlgTheme);
 		setContentView(R.layout.custom_dialog);
 		mMessageView = ((TextView)findViewById(R.id.message));
 		mTitleView = ((TextView)findViewById(R.id.title));
@@ -35,7 +35,7 @@ public class CustomErrorDialog extends Dialog{
 	    	.setOnClickListener(new View.OnClickListener() {
 	    		
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The listener is optional. When one is set, it runs before the dialog is
 					// dismissed.
 					if(mListener!=null)
@@ -62,8 +62,8 @@ public class CustomErrorDialog extends Dialog{
 		mMessageView.setText(Html.fromHtml(message));
 	}
 	
-	public void setOnOkListener(OnOkListener oKlistener) {
-		mListener = oKlistener;
+	public void setOnOkListener(OnOkListener listener) {
+		mListener = listener;
 	}
 	
 }

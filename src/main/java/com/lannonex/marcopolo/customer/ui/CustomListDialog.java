@@ -22,8 +22,8 @@ public class CustomListDialog extends Dialog {
     private final OnItemSelected mListener;
     private final String[] mItems;
 
-    public CustomListDialog(Context span, String[] items, OnItemSelected listener) {
-        super(span, R.style.CustomDlgTheme);
+    public CustomListDialog(Context context, String[] items, OnItemSelected listener) {
+        super(context, R.style.CustomDlgTheme);
         mListener = listener;
         mItems = items;
 

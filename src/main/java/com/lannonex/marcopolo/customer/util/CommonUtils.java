@@ -34,9 +34,9 @@ public final class CommonUtils {
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
-	public static void startDialNumber(Context context, String phoneNumer) {
+	public static void startDialNumber(Context context, String phoneNumber) {
 		Intent callIntent = new Intent(Intent.ACTION_DIAL);
-		callIntent.setData(Uri.parse("tel:" + phoneNumer));
+		callIntent.setData(Uri.parse("tel:" + phoneNumber));
 		context.startActivity(callIntent);
 	}
 
