@@ -113,7 +113,6 @@ public class DashboardActivity extends FragmentActivity implements View.OnClickL
 
         // use HTTP/1.1 only for image loading
         OkHttpClient client = getOkHttpClient();
-        // Image downloads through Picasso use HTTP/1.1 only.
         client.setProtocols(Arrays.asList(Protocol.HTTP_1_1));
         mPicasso = new Picasso.Builder(this)
                 .downloader(new OkHttpDownloader(client)).build();

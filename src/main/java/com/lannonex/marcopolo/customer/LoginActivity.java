@@ -126,8 +126,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		case R.id.login_register_btn:
 		{
 			Intent registerIntent = new Intent(this, WebActivity.class);
-			String url = Constants.REGISTRATION_URL;
-			registerIntent.putExtra("extra_url", url);
+			registerIntent.putExtra("extra_url", Constants.REGISTRATION_URL);
 			startActivity(registerIntent);
 		}
 		break;

@@ -468,7 +468,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
     	}
     	if (!TextUtils.isEmpty(msgAccept) || !TextUtils.isEmpty(msgGender) || !TextUtils.isEmpty(msg) || !TextUtils.isEmpty(msgAge)) {
     		CustomErrorDialog dialog = new CustomErrorDialog(this);
-    		String message = "";
+    		String message;
     		// The message is built in a fixed order: agreements, title, missing fields, age.
     		// Example: "<T&C> must be agreed to <hint> Please fill out: <first name>, <email>.
     		// <age text>".

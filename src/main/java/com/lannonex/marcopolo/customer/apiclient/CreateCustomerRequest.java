@@ -38,8 +38,6 @@ public class CreateCustomerRequest extends SpiceRequest<JSONObject> {
 
 		request.disconnect();
 
-		final JSONObject responseJsonObject = new JSONObject(responseBody);
-
-		return responseJsonObject;
+		return new JSONObject(responseBody);
 	}
 }

@@ -53,8 +53,6 @@ public class GetStoresRequest extends SpiceRequest<JSONObject> {
 
 		request.disconnect();
 
-		final JSONObject responseJsonObject = new JSONObject(responseBody);
-
-		return responseJsonObject;
+		return new JSONObject(responseBody);
 	}
 }

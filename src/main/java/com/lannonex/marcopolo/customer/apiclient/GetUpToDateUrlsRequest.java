@@ -48,8 +48,6 @@ public class GetUpToDateUrlsRequest extends SpiceRequest<JSONObject> {
 
 		request.disconnect();
 
-		final JSONObject responseJsonObject = new JSONObject(responseBody);
-
-		return responseJsonObject;
+		return new JSONObject(responseBody);
 	}
 }

@@ -78,8 +78,6 @@ public class LogInCustomerRequest extends SpiceRequest<JSONObject> {
 		// CookieSyncManager.createInstance must have run before this, or getInstance throws.
 		CookieSyncManager.getInstance().sync();
 
-		final JSONObject responseJsonObject = new JSONObject(responseBody);
-
-		return responseJsonObject;
+		return new JSONObject(responseBody);
 	}
 }

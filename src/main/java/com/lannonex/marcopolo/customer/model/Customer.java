@@ -29,20 +29,20 @@ public class Customer {
 	public JSONObject getJsonObject() throws JSONException {
 		final JSONObject result = new JSONObject();
 		
-		result.put("Salutation", Customer.this.salutation);
-		result.put("FirstName", Customer.this.firstName);
-		result.put("LastName", Customer.this.lastName);
-		result.put("Birthday", Customer.this.birthday);
-		result.put("Email", Customer.this.email);
+		result.put("Salutation", salutation);
+		result.put("FirstName", firstName);
+		result.put("LastName", lastName);
+		result.put("Birthday", birthday);
+		result.put("Email", email);
 		// The phone number is sent twice, at top level and again in PreferredAddress.
-		result.put("Telephone", Customer.this.phone != null ? Customer.this.phone : "");
+		result.put("Telephone", phone != null ? phone : "");
 		result.put("IsLoyaltyMember", true);
 		result.put("IsEShopCustomer", true);
 		
 		JSONObject credentials = new JSONObject();
 		// The email doubles as the login username. The password is random for each account, so
 		// none is known to anyone until the customer sets one through the shop's password reset.
-		credentials.put("Username", Customer.this.email);
+		credentials.put("Username", email);
 		credentials.put("Password", new BigInteger(130, new SecureRandom()).toString(32));
 		
 		result.put("Credentials", credentials);
@@ -50,11 +50,11 @@ public class Customer {
 		JSONObject preferredAddress = new JSONObject();
 		
 		preferredAddress.put("AddressType", "MainAddress");
-		preferredAddress.put("Street", Customer.this.street != null ? Customer.this.street : "");
-		preferredAddress.put("Line2", Customer.this.additionalAddr != null ? Customer.this.additionalAddr : "");
-		preferredAddress.put("PostalCode", Customer.this.zip != null ? Customer.this.zip : "");
-		preferredAddress.put("City", Customer.this.city != null ? Customer.this.city : "");
-		preferredAddress.put("Telephone", Customer.this.phone != null ? Customer.this.phone : "");
+		preferredAddress.put("Street", street != null ? street : "");
+		preferredAddress.put("Line2", additionalAddr != null ? additionalAddr : "");
+		preferredAddress.put("PostalCode", zip != null ? zip : "");
+		preferredAddress.put("City", city != null ? city : "");
+		preferredAddress.put("Telephone", phone != null ? phone : "");
 		
 		result.put("PreferredAddress", preferredAddress);
 		

@@ -63,8 +63,8 @@ public class StoreMapFragment extends SupportMapFragment {
     	ViewGroup.LayoutParams mapLp = view.getLayoutParams();
 
         int scrH = CommonUtils.getScreenHeight(getActivity());
-        int actionbarHeight = (int) getResources().getDimensionPixelSize(R.dimen.title_height);
-        int listPadding = (int) getResources().getDimensionPixelSize(R.dimen.content_padding) * 2;
+        int actionbarHeight = getResources().getDimensionPixelSize(R.dimen.title_height);
+        int listPadding = getResources().getDimensionPixelSize(R.dimen.content_padding) * 2;
         int listLeaveGap = getResources().getDimensionPixelSize(R.dimen.list_gap);
         // Example: screen 1920, action bar 150, padding 2 × 30, gap 100 gives 1920 − 150 − 60 −
         // 100 = 1610.

@@ -40,9 +40,8 @@ public class ThreeColumnGridLayout extends LinearLayout {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ThreeColumnGridLayout, 0, 0);
 
         try {
-            // Index 0 is the first attribute of the styleable, defaulting to no gap. The
-            // context-only constructor never reads it, so its gap stays 0.
-            mRowGapHeight = typedArray.getDimension(0, 0.0f);
+            // Defaults to no gap. The context-only constructor never reads it, so its gap stays 0.
+            mRowGapHeight = typedArray.getDimension(R.styleable.ThreeColumnGridLayout_rowGap, 0.0f);
         } finally {
             typedArray.recycle();
         }
@@ -99,12 +98,10 @@ public class ThreeColumnGridLayout extends LinearLayout {
         //reduce the last row_gap
         topPosition -= mRowGapHeight;
 
-        int newWidthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int newHeightSize = topPosition;
         // The width comes from the parent's spec, and the height is exactly the content height
         // computed above.
-        setMeasuredDimensionInternal(MeasureSpec.makeMeasureSpec(newWidthSize, MeasureSpec.AT_MOST),
-                                     MeasureSpec.makeMeasureSpec(newHeightSize, MeasureSpec.EXACTLY));
+        setMeasuredDimensionInternal(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.AT_MOST),
+                                     MeasureSpec.makeMeasureSpec(topPosition, MeasureSpec.EXACTLY));
     }
 
 

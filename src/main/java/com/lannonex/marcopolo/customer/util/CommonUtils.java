@@ -84,8 +84,7 @@ public final class CommonUtils {
 	public static boolean getSharedBoolean(Context context, String valueTag) {
 		SharedPreferences sp = context.getSharedPreferences("USER_PREFS",
 				Context.MODE_PRIVATE);
-		boolean defaultValue = false;
-		return sp.getBoolean(valueTag, defaultValue);
+		return sp.getBoolean(valueTag, false);
 	}
 
 	@SuppressLint("CommitPrefEdits")

@@ -71,13 +71,11 @@ public class LogInUtils {
 	}
 
 	public static void saveUserEmail(Context context, String userEmail) {
-		final String userEmailTag = "USER_EMAIL";
-		saveUserSecureData(context, userEmail, userEmailTag);
+		saveUserSecureData(context, userEmail, "USER_EMAIL");
 	}
 
 	public static void saveUserPass(Context context, String userPass) {
-		final String passTag = "USER_PASS";
-		saveUserSecureData(context, userPass, passTag);
+		saveUserSecureData(context, userPass, "USER_PASS");
 	}
 
 	public static String restoreUserEmail(Context context) {
@@ -123,13 +121,11 @@ public class LogInUtils {
 	}
 
 	public static void setRememberMeOption(Context context, boolean value) {
-		final String tag = "REMEMBER_ME";
-		CommonUtils.putSharedBoolean(context, tag, value);
+		CommonUtils.putSharedBoolean(context, "REMEMBER_ME", value);
 	}
 
 	public static boolean isRememberMeOptionOn(Context context) {
-		final String tag = "REMEMBER_ME";
-		return CommonUtils.getSharedBoolean(context, tag);
+		return CommonUtils.getSharedBoolean(context, "REMEMBER_ME");
 	}
 
 	public static boolean hasSavedUserCredentials(Context context) {
@@ -157,18 +153,15 @@ public class LogInUtils {
 	}
 
 	public static void saveCustomerId(Context context, String customerId) {
-		final String customerIdTag = "CUSTOMER_ID";
-		saveUserSecureData(context, customerId, customerIdTag);
+		saveUserSecureData(context, customerId, "CUSTOMER_ID");
 	}
 
 	public static void saveCrmCustomerId(Context context, String crmCustomerId) {
-		final String tag = "CRM_CUSTOMER_ID";
-		saveUserSecureData(context, crmCustomerId, tag);
+		saveUserSecureData(context, crmCustomerId, "CRM_CUSTOMER_ID");
 	}
 
 	public static void saveLoyaltyAccountId(Context context, String loyaltyAccountId) {
-		final String tag = "LOYALTY_ACCOUNT_ID";
-		saveUserSecureData(context, loyaltyAccountId, tag);
+		saveUserSecureData(context, loyaltyAccountId, "LOYALTY_ACCOUNT_ID");
 	}
 
 	public static String restoreCustomerId(Context context) {
