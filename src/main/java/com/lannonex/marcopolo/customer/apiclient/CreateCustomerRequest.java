@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class CreateCustomerRequest extends SpiceRequest<JSONObject> {
 
-	private static final Uri URI = Uri.parse(Constants.CRM_URL).buildUpon().appendEncodedPath("api/Customers/").build();
+	private static final Uri CUSTOMERS_URI = Uri.parse(Constants.CRM_URL).buildUpon().appendEncodedPath("api/Customers/").build();
 
 	private Customer mCustomer;
 
@@ -30,7 +30,7 @@ public class CreateCustomerRequest extends SpiceRequest<JSONObject> {
 	@Override
 	public JSONObject loadDataFromNetwork() throws Exception {
 		// HttpRequest takes a java.net.URL, so the Android Uri is converted through java.net.URI.
-		final URL url = new URI(URI.toString()).toURL();
+		final URL url = new URI(CUSTOMERS_URI.toString()).toURL();
 		final HttpRequest request = HttpRequest.post(url).acceptJson().connectTimeout(5000).contentType("application/json")
 				.header("Application", "Customer")
 				.header("x-version", "1.0").send(mCustomer.getJsonObject().toString());

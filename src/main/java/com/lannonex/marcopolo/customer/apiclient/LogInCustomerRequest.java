@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class LogInCustomerRequest extends SpiceRequest<JSONObject> {
 
-	private static final Uri URI = Uri.parse(Constants.USER_LOGIN_URL);
+	private static final Uri LOG_IN_URI = Uri.parse(Constants.USER_LOGIN_URL);
 	
 	private static final String TAG = LogInCustomerRequest.class.getSimpleName();
 
@@ -45,7 +45,7 @@ public class LogInCustomerRequest extends SpiceRequest<JSONObject> {
 	@Override
 	public JSONObject loadDataFromNetwork() throws Exception {
 		
-		final URL url = new URI(URI.toString()).toURL();
+		final URL url = new URI(LOG_IN_URI.toString()).toURL();
 		// Email and password are URL-encoded as UTF-8 before going into the string resource, so
 		// characters such as & or = stay inside their value.
 		final String messageBody = mContext.getString(R.string.log_in_message_body, URLEncoder.encode(mUserEmail, "UTF-8"), URLEncoder.encode(mUserPass, "UTF-8"));
